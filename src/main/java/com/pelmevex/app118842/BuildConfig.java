@@ -1,0 +1,5 @@
+package com.pelmevex.app118842;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
