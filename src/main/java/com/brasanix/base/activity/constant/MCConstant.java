@@ -1,0 +1,5 @@
+package com.brasanix.base.activity.constant;
+
+/** Constants shared by the forum screens. */
+public interface MCConstant {
+}

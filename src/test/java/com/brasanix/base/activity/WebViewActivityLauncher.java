@@ -1,0 +1,63 @@
+package com.brasanix.base.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start: does the part of the screen that opens WebViewActivity. Builds the Intent from the
+ * system properties named like its extras, taps the views named in -Dtap and prints the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityLauncher {
+
+    @Test
+    public void launch() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+        for (String name : new String[] {"webViewUrl", "webTitle", "webType"}) {
+            if (System.getProperty(name) != null) {
+                intent.putExtra(name, System.getProperty(name));
+            }
+        }
+        if (System.getProperty("adPosition") != null) {
+            intent.putExtra("adPosition", Integer.parseInt(System.getProperty("adPosition")));
+        }
+        if (System.getProperty("topicId") != null) {
+            intent.putExtra("topicId", Long.parseLong(System.getProperty("topicId")));
+        }
+        if (System.getProperty("IsActivitionTopic") != null) {
+            intent.putExtra("IsActivitionTopic", Boolean.parseBoolean(System.getProperty("IsActivitionTopic")));
+        }
+        Activity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        for (String name : System.getProperty("tap", "").split(",")) {
+            if (!name.trim().isEmpty()) {
+                activity.findViewById(id(activity, name.trim())).performClick();
+            }
+        }
+        TextView title = activity.findViewById(id(activity, "mc_forum_webview_title_text"));
+        WebView web = activity.findViewById(id(activity, "mc_forum_webview_browser"));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        System.out.println("title:     " + title.getText());
+        System.out.println("loaded:    " + shadowOf(web).getLastLoadedUrl());
+        System.out.println("toast:     " + ShadowToast.getTextOfLatestToast());
+        System.out.println("clipboard: " + clipboard.getText());
+        System.out.println("started:   " + shadowOf(activity).getNextStartedActivity());
+        System.out.println("finishing: " + activity.isFinishing());
+    }
+
+    private static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+}
