@@ -26,19 +26,16 @@ public class WebViewActivityLauncher {
     @Test
     public void launch() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
-        for (String name : new String[] {"webViewUrl", "webTitle", "webType"}) {
-            if (System.getProperty(name) != null) {
-                intent.putExtra(name, System.getProperty(name));
+        for (String name : new String[] {"webViewUrl", "webTitle", "webType", "adPosition", "topicId", "IsActivitionTopic"}) {
+            String value = System.getProperty(name);
+            if (value != null) {
+                switch (name) {
+                    case "adPosition": intent.putExtra(name, Integer.parseInt(value)); break;
+                    case "topicId": intent.putExtra(name, Long.parseLong(value)); break;
+                    case "IsActivitionTopic": intent.putExtra(name, Boolean.parseBoolean(value)); break;
+                    default: intent.putExtra(name, value);
+                }
             }
-        }
-        if (System.getProperty("adPosition") != null) {
-            intent.putExtra("adPosition", Integer.parseInt(System.getProperty("adPosition")));
-        }
-        if (System.getProperty("topicId") != null) {
-            intent.putExtra("topicId", Long.parseLong(System.getProperty("topicId")));
-        }
-        if (System.getProperty("IsActivitionTopic") != null) {
-            intent.putExtra("IsActivitionTopic", Boolean.parseBoolean(System.getProperty("IsActivitionTopic")));
         }
         Activity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         for (String name : System.getProperty("tap", "").split(",")) {
