@@ -221,7 +221,7 @@ public class WebViewActivity extends BaseFragmentActivity implements MCConstant{
             public void onClick(View arg0) {
                 dropLayout.setVisibility(View.GONE);
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setText(url.toString());
+                cmb.setText(url.replaceAll("&access(Token|Secret)=[^&]*", ""));
                 warnMessageByStr(resource.getString("mc_forum_webview_copy_url_succ"));
             }
         });
@@ -232,7 +232,7 @@ public class WebViewActivity extends BaseFragmentActivity implements MCConstant{
             public void onClick(View arg0) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(url);
+                Uri content_url = Uri.parse(url.replaceAll("&access(Token|Secret)=[^&]*", ""));
                 intent.setData(content_url);
                 startActivity(intent);
                 
@@ -326,14 +326,16 @@ public class WebViewActivity extends BaseFragmentActivity implements MCConstant{
             Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         
-        if (resultCode == RESULT_OK && mUploadMsg != null) {
+        if (mUploadMsg != null) {
              Uri result = data != null && resultCode == RESULT_OK ? data.getData() : null;
-             Uri fileUri = getFileUri(result);
+             Uri fileUri = result != null ? getFileUri(result) : null;
              if (fileUri != null) {
                  mUploadMsg.onReceiveValue(fileUri);  
                  mUploadMsg=null;
              } else{
-                 Toast.makeText(getApplicationContext(), "choose img error", 1000).show();
+                 mUploadMsg.onReceiveValue(null);
+                 mUploadMsg=null;
+                 if (resultCode == RESULT_OK) Toast.makeText(getApplicationContext(), "choose img error", 1000).show();
              }
         }
     }
@@ -345,9 +347,8 @@ public class WebViewActivity extends BaseFragmentActivity implements MCConstant{
         Uri fileUri = null;
         if (cursor != null) {
             int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String filePath = cursor.getString(column_index);
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            String filePath = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
             cursor.close();
             if (!TextUtils.isEmpty(filePath)) {
                 File file = new File(filePath);
@@ -419,7 +420,6 @@ public class WebViewActivity extends BaseFragmentActivity implements MCConstant{
           openFileChooser(uploadMsg, null, null);
       }
       
-      @Override
       public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
           mUploadMsg = uploadMsg;
           

@@ -87,13 +87,18 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void activityTopicUrlCarriesStoredTokenAndTopic() {
+    public void activityTopicUrlCarriesStoredTokenAndTopicButSharesNoToken() {
         app.getSharedPreferences("mc_forum_shared_preferences", Context.MODE_PRIVATE).edit()
                 .putString("accessToken", "tok").putString("accessSecret", "sec").commit();
         start(new Intent(app, WebViewActivity.class)
                 .putExtra("IsActivitionTopic", true).putExtra("topicId", 42L).putExtra("webType", "join"));
-        assertEquals(string("mc_discuz_base_request_url") + string("mc_forum_topic_activity")
-                + "&accessToken=tok&accessSecret=sec&tid=42&act=join&sdkVersion=2.2.2", web().getLastLoadedUrl());
+        String page = string("mc_discuz_base_request_url") + string("mc_forum_topic_activity");
+        assertEquals(page + "&accessToken=tok&accessSecret=sec&tid=42&act=join&sdkVersion=2.2.2", web().getLastLoadedUrl());
+        click("mc_forum_copy_url");
+        click("mc_forum_open_in_browser");
+        page += "&tid=42&act=join&sdkVersion=2.2.2";
+        assertEquals(page, ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        assertEquals(Uri.parse(page), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     @Test
@@ -213,7 +218,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void uploadHandsPickedFileToPageElseToast() throws Exception {
+    public void uploadHandsPickedFileToPageElseNull() throws Exception {
         Robolectric.setupContentProvider(Gallery.class, "gallery");
         File picked = File.createTempFile("pic", ".png");
         start(intent());
@@ -223,11 +228,13 @@ public class WebViewActivityTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
 
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/none.png")));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        for (String path : new String[] {"/none.png", "/nocolumn", "/empty", picked.getPath()}) {
+            web().getWebChromeClient().openFileChooser(received::add, "", "");
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery" + path)));
+        }
         assertEquals("choose img error", ShadowToast.getTextOfLatestToast());
-        assertTrue(received.isEmpty());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery" + picked)));
-        assertEquals(List.of(Uri.fromFile(picked)), received);
+        assertEquals(Arrays.asList(null, null, null, null, Uri.fromFile(picked)), received);
     }
 
     @Test
@@ -240,12 +247,13 @@ public class WebViewActivityTest {
         assertEquals("", text("mc_ad_box"));
     }
 
-    /** The gallery's content provider: a picked Uri's path is its image file's path. */
+    /** The gallery's content provider: a picked Uri's path is its image file's path; "/nocolumn" and "/empty" lack it. */
     public static class Gallery extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {uri.getPath()});
+            String path = uri.getPath();
+            MatrixCursor cursor = new MatrixCursor(new String[] {path.equals("/nocolumn") ? "_id" : MediaStore.Images.Media.DATA});
+            if (!path.equals("/empty")) cursor.addRow(new Object[] {path});
             return cursor;
         }
         @Override public String getType(Uri uri) { return null; }
