@@ -68,7 +68,7 @@ public class WebViewActivity extends BaseFragmentActivity implements MCConstant{
     private AdView adView;
 
     private WebView web;
-    private int adPostition;
+    private int adPosition;
     private MCProgressBar progressBar;
     
     private long topicId;
@@ -79,15 +79,15 @@ public class WebViewActivity extends BaseFragmentActivity implements MCConstant{
     protected void initData() {
         Intent intent = getIntent();
         webUrl = intent.getStringExtra("webViewUrl");
-        adPostition = intent.getIntExtra("adPosition", 0);
+        adPosition = intent.getIntExtra("adPosition", 0);
         
         title = getIntent().getStringExtra("webTitle");
         type = getIntent().getStringExtra("webType");
         topicId = getIntent().getLongExtra("topicId", 0L);
         isActivity = getIntent().getBooleanExtra("IsActivitionTopic", false);
         
-        if (adPostition == 0) {
-            adPostition = Integer.parseInt(resource.getString("mc_forum_webview_position"));
+        if (adPosition == 0) {
+            adPosition = Integer.parseInt(resource.getString("mc_forum_webview_position"));
         }
         if(StringUtil.isEmpty(title)){
             title =  resource.getString("app_name");
@@ -156,7 +156,7 @@ public class WebViewActivity extends BaseFragmentActivity implements MCConstant{
         webviewBrowser.loadUrl(url);
         
         adView = (AdView)findViewById(resource.getViewId("mc_ad_box"));     
-        adView.showAd(adPostition);
+        adView.showAd(adPosition);
     }
 
     @Override
