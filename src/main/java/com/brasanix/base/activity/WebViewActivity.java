@@ -448,7 +448,7 @@ public class WebViewActivity extends BaseFragmentActivity implements MCConstant{
         if(adView != null){
             adView.free();
         }
-        webviewBrowser.onDestory();
+        webviewBrowser.onDestroy();
     }
     
     protected void showLoading(){

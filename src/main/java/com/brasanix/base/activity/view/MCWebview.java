@@ -12,7 +12,7 @@ public class MCWebview extends WebView {
     }
 
     /** Releases the view: stops loading and destroys it. */
-    public void onDestory() {
+    public void onDestroy() {
         stopLoading();
         destroy();
     }
