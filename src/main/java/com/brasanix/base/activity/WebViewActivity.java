@@ -231,7 +231,7 @@ public class WebViewActivity extends BaseFragmentActivity implements MCConstant{
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(url.replaceAll("&access(Token|Secret)=[^&]*", ""));
                 intent.setData(content_url);
                 startActivity(intent);
@@ -282,7 +282,7 @@ public class WebViewActivity extends BaseFragmentActivity implements MCConstant{
     private void downApk(String downurl) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(downurl);
             intent.setData(content_url);
             intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
@@ -291,7 +291,7 @@ public class WebViewActivity extends BaseFragmentActivity implements MCConstant{
         } catch (Exception ex) {
             try {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(downurl);
                 intent.setData(content_url);
                 WebViewActivity.this.startActivity(intent);
