@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start: does the part of the screen that opens WebViewActivity. Builds the Intent from the
+ * Opens WebViewActivity as the screen before it does: builds the Intent from the
  * system properties named like its extras, taps the views named in -Dtap and prints the screen.
  */
 @RunWith(RobolectricTestRunner.class)
