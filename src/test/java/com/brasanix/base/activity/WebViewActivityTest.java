@@ -87,18 +87,13 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void activityTopicUrlCarriesStoredTokenAndTopicButSharesNoToken() {
+    public void activityTopicUrlCarriesStoredTokenAndTopic() {
         app.getSharedPreferences("mc_forum_shared_preferences", Context.MODE_PRIVATE).edit()
                 .putString("accessToken", "tok").putString("accessSecret", "sec").commit();
         start(new Intent(app, WebViewActivity.class)
                 .putExtra("IsActivitionTopic", true).putExtra("topicId", 42L).putExtra("webType", "join"));
         String page = string("mc_discuz_base_request_url") + string("mc_forum_topic_activity");
         assertEquals(page + "&accessToken=tok&accessSecret=sec&tid=42&act=join&sdkVersion=2.2.2", web().getLastLoadedUrl());
-        click("mc_forum_copy_url");
-        click("mc_forum_open_in_browser");
-        page += "&tid=42&act=join&sdkVersion=2.2.2";
-        assertEquals(page, ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
-        assertEquals(Uri.parse(page), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     @Test
@@ -144,17 +139,17 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void copyLink() {
-        start(intent());
+    public void copyLinkWithoutToken() {
+        start(intent().putExtra("webViewUrl", URL + "&accessToken=tok"));
         click("mc_forum_copy_url");
         assertEquals(URL, ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         assertEquals(string("mc_forum_webview_copy_url_succ"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void openInBrowserWithCurrentUrl() {
+    public void openInBrowserWithCurrentUrlWithoutToken() {
         start(intent());
-        web().getWebViewClient().shouldOverrideUrlLoading(null, NEXT);
+        web().getWebViewClient().shouldOverrideUrlLoading(null, NEXT + "&accessSecret=sec");
         click("mc_forum_open_in_browser");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
