@@ -8,10 +8,7 @@ import com.brasanix.forum.android.db.SharedPreferencesDB;
 import com.brasanix.forum.android.util.MCResource;
 import com.pelmevex.app118842.ForumApplication;
 
-/**
- * Base of the app's screens: sets up the resource lookup, the stored preferences and the
- * application, then lets the screen read its data, build its views and bind their actions.
- */
+/** Base of the app's screens: sets up lookups, then reads data, builds views, binds actions. */
 public abstract class BaseFragmentActivity extends Activity {
 
     protected MCResource resource;

@@ -3,23 +3,16 @@ package com.brasanix.base.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * Opens WebViewActivity as the screen before it does: builds the Intent from the
- * system properties named like its extras, taps the views named in -Dtap and prints the screen.
- */
+/** Opens WebViewActivity with extras from system properties, taps -Dtap's views, prints the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityLauncher {
 

@@ -6,8 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.*;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.*;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.*;
@@ -242,7 +241,7 @@ public class WebViewActivityTest {
         assertEquals("", text("mc_ad_box"));
     }
 
-    /** The gallery's content provider: a picked Uri's path is its image file's path; "/nocolumn" and "/empty" lack it. */
+    /** A picked Uri's path is its file's path; "/nocolumn" and "/empty" lack it. */
     public static class Gallery extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {

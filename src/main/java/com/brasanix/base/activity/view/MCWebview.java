@@ -11,7 +11,6 @@ public class MCWebview extends WebView {
         super(context, attrs);
     }
 
-    /** Releases the view: stops loading and destroys it. */
     public void onDestroy() {
         stopLoading();
         destroy();
